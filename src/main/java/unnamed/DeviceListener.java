@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Callbacks for device operation progress and results, and for session packets and closing.
+ */
+public interface DeviceListener {
+
+	void onProgress(int type);
+	void onResult(int type, boolean success, AdbDevice subject);
+	void onPacket(ServerSession sender, RectMessage packet);
+	void onClose(ServerSession sender);
+}

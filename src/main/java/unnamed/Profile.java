@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.awt.Rectangle;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Saved layout, identified by the bounds of the local displays and the set of connected devices.
+ * Stored by Java serialization, so every field type must be serializable.
+ */
+public final class Profile implements Serializable {
+	private List<Rectangle> rectangles = new ArrayList<Rectangle>();
+	private List<ViewKey> deviceKeys = new ArrayList<ViewKey>();
+	public Map<ViewKey, Constraint> layouts = new HashMap<ViewKey, Constraint>();
+	
+	public Profile(List<Screen> list, List<ScreenSpec> list2) {
+		for (Screen screen1 : list) {
+			// Only internal screens' bounds are recorded.
+			if (screen1.isInternal()) {
+				rectangles.add(screen1.bounds);
+			}
+		}
+		for (ScreenSpec spec : list2) {
+			deviceKeys.add(new ViewKey(spec.getName(), spec.getDisplayName()));
+		}
+	}
+	
+	public boolean matches(List<Screen> displays2, List<ScreenSpec> devices2) {
+		if (displays2 == null || devices2 == null) return false;
+		// The full size of displays2 is compared against internal bounds only, so a list holding
+		// any non-internal screen never matches.
+		if (displays2.size() != rectangles.size()) return false;
+		if (devices2.size() != deviceKeys.size()) return false;
+		for (Screen screen : displays2) {
+			if (screen.isInternal() && !rectangles.contains(screen.bounds)) {
+				return false;
+			}
+		}
+		for (ScreenSpec spec : devices2) {
+			// Membership relies on ViewKey equality, and the order of devices is ignored.
+			if (!deviceKeys.contains(new ViewKey(spec.getName(), spec.getDisplayName()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * @return A description formed from the (Java display) rectangles of the profile
+	 */
+	public String describeRectangles() {
+		String str = "";
+		for (Rectangle r : rectangles) {
+			if (str.length() > 0) str += ", ";
+			str += "(" + r.width + "x" + r.height + "@" + r.x + "," + r.y + ")";
+		}
+		return str;
+	}
+
+	/**
+	 * @return A description formed from the devices of the profile
+	 */
+	public String describeDevices() {
+		String str = "";
+		for (ViewKey s : deviceKeys) {
+			if (str.length() > 0) str += ", ";
+			str += s.tag;
+		}
+		return str;
+	}
+}
