@@ -87,7 +87,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
          @Override
          public final void onKeyTyped(int code, int rawCode, char character) {
              KeyValue key;
-             if (DesktopUtil.isTypeable(character)) {
+             if (DesktopUtil.isPrintable(character)) {
                  key = new KeyValue(DesktopUtil.toKeyCode(code, rawCode), character, true);
              } else {
                  key = new KeyValue(DesktopUtil.toKeyCode(code, rawCode), true);
@@ -536,8 +536,8 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
         if (selected.isInternal()) {
             hub.inputHandler.release();
             hub.screen.allowOutside = true;
-            hub.screen.currentScreen = null;
             hub.handleSelection(hub.screen.getCurrentWindow(), selected);
+            hub.screen.currentScreen = null;
         } else {
             Point center = new Point(selected.bounds.width / 2, selected.bounds.height / 2);
             hub.inputHandler.moveCursor(selected.bounds.x + center.x, selected.bounds.y + center.y);
@@ -576,10 +576,10 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                 return;
             }
             if (connected) {
-                Main.getTray().showMessage(I18n.get("PROGRAM_NAME_KEY"), I18n.get("DEVICE_CONNECTED_KEY") + device.displayName);
+                Main.getTray().showMessage(Strings.getString("PROGRAM_NAME_KEY"), Strings.getString("DEVICE_CONNECTED_KEY") + device.displayName);
                 return;
             }
-            Main.getTray().showMessage(I18n.get("PROGRAM_NAME_KEY"), I18n.get("DEVICE_DISCONNECTED_KEY") + device.displayName);
+            Main.getTray().showMessage(Strings.getString("PROGRAM_NAME_KEY"), Strings.getString("DEVICE_DISCONNECTED_KEY") + device.displayName);
         }
 
         public void notifyServerState(int step) {

@@ -7,6 +7,7 @@ public interface DeviceListener {
 
 	void onProgress(int type);
 	void onResult(int type, boolean success, AdbDevice subject);
-	void onPacket(ServerSession sender, RectMessage packet);
+	void onConnected(ServerSession sender, DisplayMessage display);
+	void onPacket(ServerSession sender, Message packet);
 	void onClose(ServerSession sender);
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,5 +42,17 @@ public final class ProfileStore {
 			}
 		}
 		return null;
+	}
+
+	public void save() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream oout = new ObjectOutputStream(baos);
+			oout.writeObject(profiles);
+			oout.close();
+			Settings.getInstance().putBytes("PREF_KEY_PROFILES", baos.toByteArray());
+		} catch (IOException ex) {
+			Logger2.info(this, "Could not save profiles: " + ex);
+		}
 	}
 }

@@ -16,11 +16,10 @@ public final class ScreenSpec {
 	}
 
 	public String getName() {
-		// Both names are the device serial, so a ViewKey built from them repeats it.
 		return device.getDevice().serial;
 	}
 
 	public String getDisplayName() {
-		return device.getDevice().serial;
+		return device.getDevice().displayName;
 	}
 }

@@ -38,11 +38,11 @@ public final class Settings {
 				instance2.notifyListeners("PREF_KEY_STARTED_BEFORE");
 				// First run
 				instance2.putInt("PREF_KEY_DEFAULT_ATTACH", 2);
-				// PREF_LAST_VERSION is not written on first run, so the next start reads 0 and
-				// takes the below-7 branch, resetting the data path and switch delay again.
 				instance2.putInt("PREF_KEY_DEFAULT_ALIGN", 4);
 				instance2.putString("PREF_KEY_DATA_PATH", defaultDataPath());
 				instance2.putInt("PREF_KEY_SWITCH_DELAY", 6);
+				// Stamped on the first run too, so the next start keeps the values the user chose.
+				instance2.putInt("PREF_LAST_VERSION", 8);
 			} else {
 				// An unset version reads 0. Below 7, the data path and switch delay are reset to
 				// defaults. Below 8, the version is stamped to 8.

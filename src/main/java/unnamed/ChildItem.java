@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ChildItem {
+	public String name;
+
+	public ChildItem(String name) {
+		this.name = name;
+	}
+}
