@@ -37,14 +37,14 @@ public final class Transporter {
 	}
 
 	/**
-	 * @return the next body, null at the end of the stream
+	 * @return the next body, null at the end of the stream or on a negative length
 	 */
 	public byte[] receive() {
 		try {
 			byte[] body = new byte[in.readInt()];
 			in.readFully(body);
 			return body;
-		} catch (IOException e) {
+		} catch (IOException | NegativeArraySizeException e) {
 			return null;
 		}
 	}

@@ -52,14 +52,16 @@ public class DeviceLinkTest {
 	}
 
 	@Test(timeout = 20000)
-	public void undecodableMessageEndsOnlyThatSession() throws Exception {
+	public void undecodableMessageEndsSessionProgramGoesOn() throws Exception {
 		File dir = Rig.folder("raw");
 		try (ServerSocket server = new ServerSocket(0); Socket s = Rig.accept(server, dir, "Raw One")) {
 			Rig.await(() -> Rig.events.contains("+Raw One"));
 			new DataOutputStream(s.getOutputStream()).write(new byte[] { 0, 0, 0, 4, 0, 0, 0, 99 });
 			assertEquals(-1, s.getInputStream().read());
 			Rig.await(() -> Rig.events.contains("-Raw One"));
-			Rig.accept(server, dir, "Raw One").close();
+			Socket s2 = Rig.accept(server, dir, "Raw One");
+			new DataOutputStream(s2.getOutputStream()).writeInt(-5);
+			assertEquals(-1, s2.getInputStream().read());
 		} finally {
 			Rig.gone("raw");
 		}
@@ -152,16 +154,7 @@ public class DeviceLinkTest {
 			pb.environment().put("ADB_STANDIN_HOME", Rig.home.getPath());
 			p = pb.redirectErrorStream(true).start();
 			in = new PrintStream(p.getOutputStream(), true);
-			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			DesktopUtil.startTask(new ThreadTask() {
-				@Override
-				public void execute() {
-					try {
-						for (String l; (l = r.readLine()) != null;) out.add(l);
-					} catch (IOException e) {
-					}
-				}
-			});
+			new Thread(() -> new BufferedReader(new InputStreamReader(p.getInputStream())).lines().forEach(out::add)).start();
 		}
 
 		@Override
@@ -254,7 +247,7 @@ final class Rig {
 		return dir;
 	}
 
-	/** Lets the connection manager find a device played on the server socket; sends its display. */
+	/** A device played on the server socket, found by the connection manager. */
 	static Socket accept(ServerSocket server, File dir, String model) throws IOException {
 		Files.writeString(new File(dir, "model").toPath(), model);
 		Files.writeString(new File(dir, "port").toPath(), server.getLocalPort() + "\n");
