@@ -57,6 +57,8 @@ public final class MouseCageWindow extends ClickGuardDialog {
 	private int moveCount = 0;
 	
 	public Set<Integer> heldKeys = new HashSet<Integer>();
+	// Keys whose press went out in handleKey, so that their release does too (Ctrl let go before C)
+	private Set<Integer> sentKeys = new HashSet<Integer>();
 	boolean dropPending = false;
 		
 	public MouseCageWindow(DisplayScreen screen) {
@@ -399,8 +401,10 @@ public final class MouseCageWindow extends ClickGuardDialog {
 				lastKeyCode = e.getKeyCode();
 				lastKeyLocation = e.getKeyLocation();
 			}
-			if (listener != null && (!DesktopUtil.isPrintable(e.getKeyChar()) || (e.getModifiers() & (KeyEvent.CTRL_MASK | KeyEvent.META_MASK | KeyEvent.ALT_GRAPH_MASK)) > 0)) {
+			boolean pressSent = !down && sentKeys.remove(e.getKeyCode());
+			if (listener != null && (pressSent || !DesktopUtil.isPrintable(e.getKeyChar()) || (e.getModifiers() & (KeyEvent.CTRL_MASK | KeyEvent.META_MASK | KeyEvent.ALT_GRAPH_MASK)) > 0)) {
 				if (down) {
+					sentKeys.add(e.getKeyCode());
 					listener.sendKeyPress(e.getKeyCode(), e.getKeyLocation(), e.getKeyChar());
 				} else {
 					listener.sendKeyRelease(e.getKeyCode(), e.getKeyLocation());
