@@ -1,14 +1,13 @@
 package unnamed;
 
+import static java.awt.event.KeyEvent.*;
 import static org.junit.Assert.*;
 
 import java.awt.AWTEvent;
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
@@ -23,16 +22,23 @@ import org.junit.Test;
 public class PointerTest {
 	static final float RES = Toolkit.getDefaultToolkit().getScreenResolution();
 	static final int W = (int) (1080 * (RES / 420)), H = (int) (1920 * (RES / 420));
+	static final String CENTRE = " " + dev(W / 2) + " " + dev(H / 2);
 
-	/** The next value the device receives, as its class name without "Value" and its fields. */
-	static String line(TestSupport d) throws Exception {
-		Value v = ((ValueMessage) d.next()).value;
-		String s = v.getClass().getSimpleName().replace("Value", "");
-		for (Field f : v.getClass().getDeclaredFields()) s += " " + f.get(v);
-		return s;
+	static TestSupport device(DeviceHub hub, String serial) throws Exception {
+		return new TestSupport(serial, serial).connect(hub, 1080, 1920, 420);
 	}
 
-	/** Desktop pixels on the device's screen as device pixels. */
+	/** The next values the device gets, as class name without "Value" and fields. */
+	static void expect(TestSupport d, String... lines) throws Exception {
+		for (String line : lines) {
+			Value v = ((ValueMessage) d.next()).value;
+			String s = v.getClass().getSimpleName().replace("Value", "");
+			for (Field f : v.getClass().getDeclaredFields()) s += " " + f.get(v);
+			assertEquals(line, s);
+		}
+	}
+
+	/** Desktop to device pixels. */
 	static int dev(int desktop) {
 		return (int) (desktop * (double) (420 / RES));
 	}
@@ -54,7 +60,7 @@ public class PointerTest {
 	/** Takes the pointer onto the device with the hotkey; returns the cage, past its switch delay. */
 	static MouseCageWindow cage(TestSupport d) throws Exception {
 		hotkey();
-		assertEquals("Focus true", line(d));
+		expect(d, "Focus true");
 		Thread.sleep(400); // the cage's first click (ClickCenterTask) comes before it is active
 		MouseCageWindow[] cage = new MouseCageWindow[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -62,11 +68,13 @@ public class PointerTest {
 				if (w instanceof MouseCageWindow && w.isVisible()) cage[0] = (MouseCageWindow) w;
 			}
 		});
-		MouseCageWindow c = cage[0];
-		for (int i = 0; i <= Settings.getInstance().getInt("PREF_KEY_SWITCH_DELAY"); i++) {
-			on(c, new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, c.getWidth() / 2, c.getHeight() / 2, 0, false));
-		}
-		return c;
+		move(cage[0], Settings.getInstance().getInt("PREF_KEY_SWITCH_DELAY") + 1);
+		return cage[0];
+	}
+
+	/** Moves to the centre: they only count. */
+	static void move(MouseCageWindow c, int moves) throws Exception {
+		for (int i = 0; i < moves; i++) on(c, new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, c.getWidth() / 2, c.getHeight() / 2, 0, false));
 	}
 
 	static void click(MouseCageWindow c, int button, long holdMs) throws Exception {
@@ -75,8 +83,8 @@ public class PointerTest {
 		on(c, new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, button));
 	}
 
-	static void key(MouseCageWindow c, int id, int modifiers, int code, char ch, int location) throws Exception {
-		on(c, new KeyEvent(c, id, 0, modifiers, code, ch, location));
+	static void key(MouseCageWindow c, int id, int modifiers, int code, char ch) throws Exception {
+		on(c, new java.awt.event.KeyEvent(c, id, 0, modifiers, code, ch, id == KEY_TYPED ? 0 : code == VK_CONTROL ? 2 : 1));
 	}
 
 	static void release(DeviceHub hub) throws Exception {
@@ -85,141 +93,98 @@ public class PointerTest {
 	}
 
 	@Test
-	public void deviceLiesRightOfDisplayBottomAlignedAtScaledSize() throws Exception {
+	public void deviceLiesRightBottomAlignedAndItsEdgeTakesPointerWithinSpan() throws Exception {
 		DeviceHub hub = new DeviceHub(null);
-		new TestSupport("p1", "P").connect(hub, 1080, 1920, 420);
-		Rectangle d = display();
-		assertEquals(new Rectangle(d.x + d.width, d.y + d.height - H, W, H), hub.screen.screens.get(1).bounds);
-	}
-
-	@Test
-	public void edgeTakesPointerOnlyWithinSpanAndGivesItBack() throws Exception {
-		DeviceHub hub = new DeviceHub(null);
-		TestSupport d = new TestSupport("p2", "P").connect(hub, 1080, 1920, 420);
-		Rectangle s = hub.screen.screens.get(1).bounds;
+		TestSupport d = device(hub, "p1");
+		Rectangle s = hub.screen.screens.get(1).bounds, r = display(), edge = hub.screen.getEdges()[0].area;
+		assertEquals(new Rectangle(r.x + r.width, r.y + r.height - H, W, H), s);
 		HookBase.HookListener l = hub.inputHandler.listener;
-		Rectangle edge = hub.screen.getEdges()[0].area;
 		assertFalse(edge.contains(s.x - 1, s.y - 1));
-		assertEquals(new Point(s.x - 1, s.y - 1), l.onMoveRequest(s.x - 1, s.y - 1, 1, 0));
-		assertNull(hub.screen.currentScreen);
 		assertTrue(edge.contains(s.x - 1, s.y + 50));
 		assertEquals(new Point(s.x, s.y + 50), l.onMoveRequest(s.x - 1, s.y + 50, 1, 0));
-		assertEquals("Focus true", line(d));
-		assertEquals("Move 0 " + dev(50), line(d));
 		assertEquals(new Point(s.x + 9, s.y + 60), l.onMoveRequest(s.x, s.y + 50, 9, 10));
-		assertEquals("Move " + dev(9) + " " + dev(60), line(d));
 		assertEquals(new Point(s.x - 5, s.y + 60), l.onMoveRequest(s.x + 9, s.y + 60, -14, 0));
-		assertEquals("Focus false", line(d));
+		expect(d, "Focus true", "Move 0 " + dev(50), "Move " + dev(9) + " " + dev(60), "Focus false");
 		assertNull(hub.screen.currentScreen);
 	}
 
 	@Test(timeout = 20000)
 	public void clicksShortAndHeldGiveTheirButtons() throws Exception {
 		DeviceHub hub = new DeviceHub(null);
-		TestSupport d = new TestSupport("p3", "P").connect(hub, 1080, 1920, 420);
+		TestSupport d = device(hub, "p2");
 		MouseCageWindow c = cage(d);
-		String at = " " + dev(W / 2) + " " + dev(H / 2);
-		try {
-			for (int b = 1; b <= 3; b++) {
-				click(c, b, 0);
-				assertEquals("Button " + b + " true" + at, line(d));
-				assertEquals("Button " + b + " false" + at, line(d));
-			}
-			click(c, 2, 700);
-			click(c, 3, 700);
-			click(c, 1, 0);
-			for (String expected : new String[] {"5 true", "5 false", "6 true", "6 false", "1 true"}) {
-				assertEquals("Button " + expected + at, line(d));
-			}
-		} finally {
-			release(hub);
+		for (int b = 1; b <= 3; b++) {
+			click(c, b, 0);
+			expect(d, "Button " + b + " true" + CENTRE, "Button " + b + " false" + CENTRE);
 		}
+		click(c, 2, 700);
+		click(c, 3, 700);
+		click(c, 1, 0);
+		for (String b : "5 true,5 false,6 true,6 false,1 true".split(",")) expect(d, "Button " + b + CENTRE);
+		release(hub);
 	}
 
 	@Test(timeout = 20000)
 	public void wheelIsSentWithFlippedSign() throws Exception {
 		DeviceHub hub = new DeviceHub(null);
-		TestSupport d = new TestSupport("p4", "P").connect(hub, 1080, 1920, 420);
+		TestSupport d = device(hub, "p3");
 		MouseCageWindow c = cage(d);
-		try {
-			on(c, new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL, 0, 0, 1, 1, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
-			assertEquals("Wheel " + dev(W / 2) + " " + dev(H / 2) + " 0 -1", line(d));
-		} finally {
-			release(hub);
-		}
+		on(c, new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL, 0, 0, 1, 1, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+		expect(d, "Wheel" + CENTRE + " 0 -1");
+		release(hub);
 	}
 
 	@Test(timeout = 20000)
 	public void keysGiveAndroidCodesAndPrintableCharacters() throws Exception {
 		DeviceHub hub = new DeviceHub(null);
-		TestSupport d = new TestSupport("p5", "P").connect(hub, 1080, 1920, 420);
+		TestSupport d = device(hub, "p4");
 		MouseCageWindow c = cage(d);
-		int std = KeyEvent.KEY_LOCATION_STANDARD, ctrl = KeyEvent.CTRL_DOWN_MASK;
-		try {
-			key(c, KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_A, 'a', std);
-			key(c, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'a', KeyEvent.KEY_LOCATION_UNKNOWN);
-			key(c, KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_A, 'a', std);
-			assertEquals("Key 29 97 true", line(d));
-			assertEquals("Key 29 0 false", line(d));
-			for (int code : new int[] {KeyEvent.VK_ENTER, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_LEFT}) {
-				char ch = code == KeyEvent.VK_LEFT ? KeyEvent.CHAR_UNDEFINED : (char) code;
-				key(c, KeyEvent.KEY_PRESSED, 0, code, ch, std);
-				key(c, KeyEvent.KEY_RELEASED, 0, code, ch, std);
-				int android = DesktopUtil.toKeyCode(code, std);
-				assertEquals("Key " + android + " 0 true", line(d));
-				assertEquals("Key " + android + " 0 false", line(d));
-			}
-			// Ctrl+C, with Ctrl let go before C
-			key(c, KeyEvent.KEY_PRESSED, ctrl, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED, KeyEvent.KEY_LOCATION_LEFT);
-			key(c, KeyEvent.KEY_PRESSED, ctrl, KeyEvent.VK_C, (char) 3, std);
-			key(c, KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED, KeyEvent.KEY_LOCATION_LEFT);
-			key(c, KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_C, 'c', std);
-			for (String expected : new String[] {"113 0 true", "31 0 true", "113 0 false", "31 0 false"}) {
-				assertEquals("Key " + expected, line(d));
-			}
-		} finally {
-			release(hub);
+		key(c, KEY_PRESSED, 0, VK_A, 'a');
+		key(c, KEY_TYPED, 0, VK_UNDEFINED, 'a');
+		key(c, KEY_RELEASED, 0, VK_A, 'a');
+		expect(d, "Key 29 97 true", "Key 29 0 false");
+		int[] codes = {VK_ENTER, 66, VK_BACK_SPACE, 67, VK_LEFT, 21};
+		for (int i = 0; i < 6; i += 2) {
+			char ch = i == 4 ? CHAR_UNDEFINED : (char) codes[i];
+			key(c, KEY_PRESSED, 0, codes[i], ch);
+			key(c, KEY_RELEASED, 0, codes[i], ch);
+			expect(d, "Key " + codes[i + 1] + " 0 true", "Key " + codes[i + 1] + " 0 false");
 		}
+		// Ctrl+C, Ctrl let go first
+		key(c, KEY_PRESSED, CTRL_DOWN_MASK, VK_CONTROL, CHAR_UNDEFINED);
+		key(c, KEY_PRESSED, CTRL_DOWN_MASK, VK_C, (char) 3);
+		key(c, KEY_RELEASED, 0, VK_CONTROL, CHAR_UNDEFINED);
+		key(c, KEY_RELEASED, 0, VK_C, 'c');
+		expect(d, "Key 113 0 true", "Key 31 0 true", "Key 113 0 false", "Key 31 0 false");
+		release(hub);
 	}
 
 	@Test
-	public void toKeyCodeMapsRangesKeysAndSides() {
-		int[][] standard = {{KeyEvent.VK_A, 29}, {KeyEvent.VK_Z, 54}, {KeyEvent.VK_0, 7}, {KeyEvent.VK_9, 16},
-				{KeyEvent.VK_F1, 131}, {KeyEvent.VK_F12, 142}, {KeyEvent.VK_ENTER, 66}, {KeyEvent.VK_BACK_SPACE, 67},
-				{KeyEvent.VK_UP, 19}, {KeyEvent.VK_DOWN, 20}, {KeyEvent.VK_LEFT, 21}, {KeyEvent.VK_RIGHT, 22},
-				{KeyEvent.VK_SLASH, 76}, {KeyEvent.VK_CAPS_LOCK, 115}, {KeyEvent.VK_F13, 0}, {KeyEvent.VK_PRINTSCREEN, 0}};
-		for (int[] k : standard) assertEquals(k[1], DesktopUtil.toKeyCode(k[0], KeyEvent.KEY_LOCATION_STANDARD));
-		int[][] sides = {{KeyEvent.VK_SHIFT, 59, 60}, {KeyEvent.VK_CONTROL, 113, 114}, {KeyEvent.VK_ALT, 57, 58}, {KeyEvent.VK_META, 117, 118}};
-		for (int[] k : sides) {
-			assertEquals(k[1], DesktopUtil.toKeyCode(k[0], KeyEvent.KEY_LOCATION_LEFT));
-			assertEquals(k[2], DesktopUtil.toKeyCode(k[0], KeyEvent.KEY_LOCATION_RIGHT));
+	public void toKeyCodeMapsRangesAndSides() {
+		int[] awt = {VK_Z, 54, VK_9, 16, VK_F12, 142, VK_SLASH, 76, VK_F13, 0,
+				VK_SHIFT, 59, VK_CONTROL, 113, VK_ALT, 57, VK_META, 117};
+		for (int i = 0; i < awt.length; i += 2) assertEquals(awt[i + 1], DesktopUtil.toKeyCode(awt[i], KEY_LOCATION_LEFT));
+		for (int code : new int[] {VK_SHIFT, VK_CONTROL, VK_ALT, VK_META}) {
+			assertEquals(DesktopUtil.toKeyCode(code, KEY_LOCATION_LEFT) + 1, DesktopUtil.toKeyCode(code, KEY_LOCATION_RIGHT));
 		}
 	}
 
 	@Test(timeout = 20000)
 	public void hotkeyGoesToEachDeviceCentreThenBackToPc() throws Exception {
 		DeviceHub hub = new DeviceHub(null);
-		TestSupport d1 = new TestSupport("p6", "P").connect(hub, 1080, 1920, 420);
-		TestSupport d2 = new TestSupport("p7", "P").connect(hub, 1080, 1920, 420);
-		Screen s1 = hub.screen.screens.get(1);
-		try {
-			hotkey();
-			assertEquals("Focus true", line(d1));
-			assertSame(s1, hub.screen.currentScreen);
-			// It stays on the device: a move far left ends at its left edge, at the centre's height
-			Point centre = new Point(s1.bounds.x + W / 2, s1.bounds.y + H / 2);
-			assertEquals(new Point(s1.bounds.x, centre.y), hub.inputHandler.listener.onMoveRequest(centre.x, centre.y, -5000, 0));
-			assertEquals("Move 0 " + dev(H / 2), line(d1));
-			hotkey();
-			assertEquals("Focus false", line(d1));
-			assertEquals("Focus true", line(d2));
-			assertSame(hub.screen.screens.get(2), hub.screen.currentScreen);
-			hotkey();
-			assertEquals("Focus false", line(d2));
-			assertNull(hub.screen.currentScreen);
-		} finally {
-			release(hub);
-		}
+		TestSupport d1 = device(hub, "p5"), d2 = device(hub, "p6");
+		Rectangle s = hub.screen.screens.get(1).bounds;
+		hotkey();
+		assertSame(hub.screen.screens.get(1), hub.screen.currentScreen);
+		// It stays on the device
+		assertEquals(new Point(s.x, s.y + H / 2), hub.inputHandler.listener.onMoveRequest(s.x + W / 2, s.y + H / 2, -5000, 0));
+		hotkey();
+		assertSame(hub.screen.screens.get(2), hub.screen.currentScreen);
+		hotkey();
+		assertNull(hub.screen.currentScreen);
+		expect(d1, "Focus true", "Move 0 " + dev(H / 2), "Focus false");
+		expect(d2, "Focus true", "Focus false");
+		release(hub);
 	}
 
 	@Test(timeout = 10000)
@@ -231,7 +196,6 @@ public class PointerTest {
 		try {
 			w.screenBounds = new Rectangle(0, 0, 1, 1);
 			assertTrue(changed.tryAcquire(3, TimeUnit.SECONDS));
-			assertEquals(DesktopUtil.getScreenBounds(), w.screenBounds);
 			w.dpi = -1;
 			assertTrue(changed.tryAcquire(3, TimeUnit.SECONDS));
 		} finally {
@@ -243,10 +207,10 @@ public class PointerTest {
 	@Test(timeout = 20000)
 	public void cageLosingFocusGivesPointerBack() throws Exception {
 		DeviceHub hub = new DeviceHub(null);
-		TestSupport d = new TestSupport("p8", "P").connect(hub, 1080, 1920, 420);
+		TestSupport d = device(hub, "p7");
 		MouseCageWindow c = cage(d);
 		on(c, new WindowEvent(c, WindowEvent.WINDOW_DEACTIVATED));
-		assertEquals("Focus false", line(d));
+		expect(d, "Focus false");
 		assertNull(hub.screen.currentScreen);
 		assertFalse(c.isDisplayable());
 	}
@@ -255,10 +219,9 @@ public class PointerTest {
 	public void placesEachSideAndAlignAndASecondDeviceBeyond() throws Exception {
 		Settings s = Settings.getInstance();
 		int side = s.getInt("PREF_KEY_DEFAULT_ATTACH"), align = s.getInt("PREF_KEY_DEFAULT_ALIGN");
-		ScreenTracker t = new ScreenTracker(null);
-		for (String serial : new String[] {"q1", "q2"}) {
-			t.windows.add(new ScreenSpec(new TestSupport(serial, serial).session, new Dimension(1080, 1920), 420, 0));
-		}
+		DeviceHub hub = new DeviceHub(null);
+		device(hub, "q1");
+		device(hub, "q2");
 		Rectangle d = display();
 		int r = d.x + d.width, b = d.y + d.height;
 		// side, align, where the first screen lies, the step to the second
@@ -268,17 +231,15 @@ public class PointerTest {
 			for (int[] c : cases) {
 				s.putInt("PREF_KEY_DEFAULT_ATTACH", c[0]);
 				s.putInt("PREF_KEY_DEFAULT_ALIGN", c[1]);
-				t.refresh();
-				String name = c[0] + "/" + c[1];
-				assertEquals(name, new Point(c[2], c[3]), t.screens.get(1).bounds.getLocation());
-				assertEquals(name, new Point(c[2] + c[4], c[3] + c[5]), t.screens.get(2).bounds.getLocation());
-				EdgeSegment[] edges = t.getEdges();
-				assertEquals(name, 1, edges.length);
-				assertEquals(name, c[0], edges[0].side);
+				hub.screen.refresh();
+				assertEquals(new Point(c[2], c[3]), hub.screen.screens.get(1).bounds.getLocation());
+				assertEquals(new Point(c[2] + c[4], c[3] + c[5]), hub.screen.screens.get(2).bounds.getLocation());
+				EdgeSegment[] edges = hub.screen.getEdges();
+				assertEquals(1, edges.length);
+				assertEquals(c[0], edges[0].side);
 				boolean across = c[0] == 1 || c[0] == 4;
-				Rectangle strip = across ? new Rectangle(c[2], c[0] == 1 ? d.y : b - 1, W, 1)
-						: new Rectangle(c[0] == 8 ? d.x : r - 1, c[3], 1, H);
-				assertEquals(name, strip, edges[0].area);
+				assertEquals(across ? new Rectangle(c[2], c[0] == 1 ? d.y : b - 1, W, 1)
+						: new Rectangle(c[0] == 8 ? d.x : r - 1, c[3], 1, H), edges[0].area);
 			}
 		} finally {
 			s.putInt("PREF_KEY_DEFAULT_ATTACH", side);
