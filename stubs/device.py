@@ -73,16 +73,15 @@ def value(r):
 
 
 def local_path(devpath):
-    # Device paths live under root/ (so /sdcard is root/sdcard); nothing outside it.
-    p = os.path.realpath(os.path.join(ROOT, devpath.lstrip('/')))
-    return p if p.startswith(os.path.realpath(ROOT) + os.sep) else None
+    # Device paths live under root/, so /sdcard is root/sdcard.
+    return os.path.join(ROOT, devpath.lstrip('/'))
 
 
 def serve_file(c, requester, path):
     dev = path[len(SERIAL) + 1:] if path.startswith(SERIAL + '/') else path
     p = local_path(dev)
     try:
-        if p is None or not os.path.isfile(p):
+        if not os.path.isfile(p):
             send(c, 4, st(SERIAL) + st(requester) + st(path) + i32(1))
             out('missing', dev)
             return
@@ -101,7 +100,6 @@ def serve_file(c, requester, path):
 
 def save(arg, first, last, data):
     name = arg.rstrip('/').rsplit('/', 1)[-1]
-    if name in ('', '.', '..'): name = 'file'
     d = os.path.join(ROOT, 'sdcard', 'Download')
     os.makedirs(d, exist_ok=True)
     p = os.path.join(d, name)
@@ -137,7 +135,7 @@ def session(c):
         head = f.read(4)
         if len(head) < 4: return
         n = struct.unpack('>i', head)[0]
-        if not 4 <= n <= 1 << 26: return out('bad frame length', n)
+        if n < 4: return out('bad frame length', n)
         body = f.read(n)
         if len(body) < n: return
         try: handle(c, body)
