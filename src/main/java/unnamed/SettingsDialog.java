@@ -2,12 +2,13 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -36,18 +37,6 @@ public final class SettingsDialog extends JDialog {
 		switchDelay = new JSpinner(new SpinnerNumberModel(settings.getInt("PREF_KEY_SWITCH_DELAY"), 0, 100, 1));
 		dataPath = new JTextField(settings.getString("PREF_KEY_DATA_PATH"), 24);
 
-		JButton browse = new JButton("…");
-		browse.addActionListener(e -> {
-			JFileChooser chooser = new JFileChooser(dataPath.getText());
-			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-				dataPath.setText(chooser.getSelectedFile().getPath());
-			}
-		});
-		JPanel folder = new JPanel(new BorderLayout());
-		folder.add(dataPath, BorderLayout.CENTER);
-		folder.add(browse, BorderLayout.EAST);
-
 		JPanel form = new JPanel(new GridLayout(0, 2, 8, 8));
 		form.add(new JLabel(Strings.getString("SETTINGS_DIALOG_ATTACH")));
 		form.add(attach);
@@ -56,13 +45,21 @@ public final class SettingsDialog extends JDialog {
 		form.add(new JLabel(Strings.getString("SETTINGS_DIALOG_SWITCH_DELAY")));
 		form.add(switchDelay);
 		form.add(new JLabel(Strings.getString("SETTINGS_DIALOG_DATA_PATH")));
-		form.add(folder);
+		form.add(dataPath);
 
 		JButton cancel = new JButton(Strings.getString("SETTINGS_DIALOG_CANCEL"));
-		cancel.addActionListener(e -> dispose());
-		okButton.addActionListener(e -> {
-			save();
-			dispose();
+		cancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
+		okButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				save();
+				dispose();
+			}
 		});
 		JPanel buttons = new JPanel();
 		buttons.add(okButton);

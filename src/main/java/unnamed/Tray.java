@@ -6,6 +6,8 @@ import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import com.floriandraschbacher.deskdockserver.Main;
 
@@ -22,12 +24,20 @@ public final class Tray {
 		}
 		PopupMenu menu = new PopupMenu();
 		MenuItem settings = new MenuItem(Strings.getString("TRAY_SETTINGS"));
-		settings.addActionListener(e -> new SettingsDialog(Main.getInstance().hub).setVisible(true));
+		settings.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				new SettingsDialog(Main.getInstance().hub).setVisible(true);
+			}
+		});
 		menu.add(settings);
 		MenuItem quit = new MenuItem(Strings.getString("TRAY_QUIT"));
-		quit.addActionListener(e -> {
-			SingleInstance.releaseLock();
-			System.exit(0);
+		quit.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				SingleInstance.releaseLock();
+				System.exit(0);
+			}
 		});
 		menu.add(quit);
 		icon = new TrayIcon(loadIcon(false), AppUtils.getTitle(), menu);

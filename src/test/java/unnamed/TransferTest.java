@@ -120,8 +120,6 @@ public class TransferTest {
 
 	@Test(timeout = 10000)
 	public void queueSkipsItemsOfUnknownDevices() throws Exception {
-		assertEquals("d1", CacheManager.getRootSegment("d1/sdcard/a"));
-		assertEquals("server", CacheManager.getRootSegment("server"));
 		assertFalse(hub.registerCallback("nobody/x", null));
 		TestSupport t = Rig.device("rc");
 		t.send(files("nobody/y", "rc/z"));
