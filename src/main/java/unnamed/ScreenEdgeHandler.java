@@ -22,11 +22,14 @@ public final class ScreenEdgeHandler extends HookBase {
 	private final MouseCageWindow.CageListener cageListener = new MouseCageWindow.CageListener() {
 		@Override
 		public Point moveCursor(int cursorX, int cursorY, int dx, int dy) {
-			Point point = listener.onMoveRequest(cursorX, cursorY, dx, dy);
-			if (window == null && point != null) {
-				warp(point);
+			// Held until a released pointer is put back on the edge, so that no poll re-arms in between
+			synchronized (ScreenEdgeHandler.this) {
+				Point point = listener.onMoveRequest(cursorX, cursorY, dx, dy);
+				if (window == null && point != null) {
+					warp(point);
+				}
+				return point;
 			}
-			return point;
 		}
 
 		@Override
@@ -91,7 +94,7 @@ public final class ScreenEdgeHandler extends HookBase {
 		});
 	}
 
-	private void poll() {
+	private synchronized void poll() {
 		PointerInfo info = MouseInfo.getPointerInfo();
 		EdgeSegment[] edges = this.edges;
 		if (info == null || edges == null) return;
@@ -117,7 +120,7 @@ public final class ScreenEdgeHandler extends HookBase {
 				return;
 			}
 		}
-		armed = true;
+		if (window == null) armed = true;
 	}
 
 	/**
@@ -154,7 +157,8 @@ public final class ScreenEdgeHandler extends HookBase {
 	}
 
 	@Override
-	public void release() {
+	public synchronized void release() {
+		armed = false;
 		Runnable hide = new Runnable() {
 			@Override
 			public void run() {

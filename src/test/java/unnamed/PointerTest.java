@@ -28,14 +28,16 @@ public class PointerTest {
 		return new TestSupport(serial, serial).connect(hub, 1080, 1920, 420);
 	}
 
-	/** The next values the device gets, as class name without "Value" and fields. */
+	/** The next value the device gets, as class name without "Value" and fields. */
+	static String next(TestSupport d) throws Exception {
+		Value v = ((ValueMessage) d.next()).value;
+		String s = v.getClass().getSimpleName().replace("Value", "");
+		for (Field f : v.getClass().getDeclaredFields()) s += " " + f.get(v);
+		return s;
+	}
+
 	static void expect(TestSupport d, String... lines) throws Exception {
-		for (String line : lines) {
-			Value v = ((ValueMessage) d.next()).value;
-			String s = v.getClass().getSimpleName().replace("Value", "");
-			for (Field f : v.getClass().getDeclaredFields()) s += " " + f.get(v);
-			assertEquals(line, s);
-		}
+		for (String line : lines) assertEquals(line, next(d));
 	}
 
 	/** Desktop to device pixels. */
