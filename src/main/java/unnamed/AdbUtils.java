@@ -12,7 +12,7 @@ public class AdbUtils {
     public static void verifyAdb(String adbPath) {
         if (OsUtils.isMac() || OsUtils.isLinux()) {
             try {
-                Process p = Runtime.getRuntime().exec(adbPath + " version");
+                Process p = Runtime.getRuntime().exec(new String[] { adbPath, "version" });
                 Scanner s = new Scanner(p.getErrorStream());
                 s.useDelimiter("\n");
                 if (s.hasNext()) {

@@ -8,12 +8,12 @@ import java.net.URLDecoder;
 public class AppUtils {
 
     public static File getJarFile() {
-        // The location path is URL-encoded, for example spaces as %20. URLDecoder also turns '+'
-        // into a space.
+        // The location path is URL-encoded, for example spaces as %20. A '+' is kept, not turned
+        // into a space by URLDecoder.
         final String path = Main.class.getProtectionDomain().getCodeSource().getLocation().getPath();
         File f = null;
         try {
-            f = new File(URLDecoder.decode(path, "UTF-8"));
+            f = new File(URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

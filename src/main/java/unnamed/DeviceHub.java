@@ -8,8 +8,10 @@ import java.awt.Toolkit;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Central unit in charge of communication with the connected devices and the local system.
@@ -27,6 +29,8 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
 
     private final Map<String, DataCallback> callbacks = new HashMap<>();
     ChildList pendingTransfer;
+    // The PC's files offered to the devices, the only ones that a request may read
+    private final Set<String> offeredFiles = new HashSet<>();
 
     private final FileStreamer.ChunkListener fileCallback = new FileStreamer.ChunkListener() {
         @Override public final void onChunk(FileStreamer fileStreamer, byte[] data, boolean last, boolean error) {
@@ -120,6 +124,9 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                  pThis.sendMessage(current.source.device, message);
              }
              pThis.pendingTransfer = selected;
+             for (ChildItem item : selected.children) {
+                 pThis.offeredFiles.add(item.name);
+             }
          }
 
          @Override
@@ -481,7 +488,9 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
             }
         }
         File target = new File(path);
-        if (target.exists()) {
+        if (!this.offeredFiles.contains(rootPath)) {
+            Logger2.info(this, "Requested file was not offered");
+        } else if (target.exists()) {
             FileStreamer supplier = new FileStreamer(target, tag);
             this.fileSessions.put(tag, supplier);
             supplier.listener = this.fileCallback;

@@ -40,11 +40,8 @@ public final class FileStreamer extends Thread {
         int numRead;
         long totalNumRead = 0;
 
-        InputStream fis;
-        try {
-            fis = new FileInputStream(file);
-
-            // An interrupt is checked only before each read.
+        try (InputStream fis = new FileInputStream(file)) {
+            // An interrupt is checked before each read; one during the pause keeps its flag.
             while (!isInterrupted() && (numRead = fis.read(buf)) != -1) {
                 totalNumRead += numRead;
                 final long i = totalNumRead;
@@ -57,7 +54,7 @@ public final class FileStreamer extends Thread {
                 try {
                     sleep(20);
                 } catch(InterruptedException e) {
-
+                    interrupt();
                 }
             }
         } catch (FileNotFoundException e) {

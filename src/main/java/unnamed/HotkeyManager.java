@@ -12,10 +12,12 @@ public final class HotkeyManager {
      * Map key pairing a key code with a modifier mask.
      */
     public static final class Hotkey {
-        int keyCode = 68;
-        int modifiers = 3;
+        int keyCode;
+        int modifiers;
 
         public Hotkey(int keyCode, int modifiers) {
+            this.keyCode = keyCode;
+            this.modifiers = modifiers;
         }
 
         @Override

@@ -157,8 +157,8 @@ public final class MouseCageWindow extends ClickGuardDialog {
 				StringBuilder builder = new StringBuilder();
 
 				// Uncommitted text is read up to CharacterIterator.DONE and sent with replaceAny
-				// false.
-				char c = event.getText().first();
+				// false. A cancelled composition has no text and sends an empty one.
+				char c = event.getText() == null ? CharacterIterator.DONE : event.getText().first();
 				while (c != CharacterIterator.DONE) {
 					builder.append(c);
 					c = event.getText().next();

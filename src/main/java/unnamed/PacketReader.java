@@ -9,7 +9,7 @@ public final class PacketReader {
 
     public PacketReader(byte[] data, int leadingPadding) {
         this.data = data;
-        this.offset = 4;
+        this.offset = leadingPadding;
     }
     
 	public byte[] data;

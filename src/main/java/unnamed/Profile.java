@@ -30,9 +30,12 @@ public final class Profile implements Serializable {
 	
 	public boolean matches(List<Screen> displays2, List<ScreenSpec> devices2) {
 		if (displays2 == null || devices2 == null) return false;
-		// The full size of displays2 is compared against internal bounds only, so a list holding
-		// any non-internal screen never matches.
-		if (displays2.size() != rectangles.size()) return false;
+		// Only internal screens count, as in the constructor.
+		int internal = 0;
+		for (Screen screen : displays2) {
+			if (screen.isInternal()) internal++;
+		}
+		if (internal != rectangles.size()) return false;
 		if (devices2.size() != deviceKeys.size()) return false;
 		for (Screen screen : displays2) {
 			if (screen.isInternal() && !rectangles.contains(screen.bounds)) {

@@ -21,7 +21,9 @@ public class Resources {
     public static String readText(String path) {
         // The \A delimiter makes next() return the whole stream as one token. An empty resource
         // throws NoSuchElementException.
-        return new Scanner(Resources.class.getResourceAsStream(resourcePath(path)), "UTF-8").useDelimiter("\\A").next();
+        try (Scanner scanner = new Scanner(Resources.class.getResourceAsStream(resourcePath(path)), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 
     public static boolean exists(String path) {

@@ -228,4 +228,10 @@ public final class WindowRect {
             return true;
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Agrees with equals, which compares the bounds object itself.
+        return System.identityHashCode(bounds);
+    }
 }

@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputMethodEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
@@ -158,6 +159,8 @@ public class PointerTest {
 		key(c, KEY_RELEASED, 0, VK_CONTROL, CHAR_UNDEFINED);
 		key(c, KEY_RELEASED, 0, VK_C, 'c');
 		expect(d, "Key 113 0 true", "Key 31 0 true", "Key 113 0 false", "Key 31 0 false");
+		on(c, new InputMethodEvent(c, InputMethodEvent.INPUT_METHOD_TEXT_CHANGED, null, 0, null, null));
+		expect(d, "TextInput  true");
 		release(hub);
 	}
 

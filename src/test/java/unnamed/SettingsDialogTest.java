@@ -154,6 +154,8 @@ public class SettingsDialogTest {
 		assertFalse(p.matches(two, ab.subList(0, 1)));
 		assertFalse(p.matches(Arrays.asList(display(0), display(-1280)), ab));
 		assertFalse(p.matches(two, Arrays.asList(a, spec("m3"))));
+		List<Screen> mixed = Arrays.asList(display(0), new ProfileScreen(a, new Point()));
+		assertTrue(new Profile(mixed, ab).matches(mixed, ab));
 	}
 
 	static Screen display(int x) {

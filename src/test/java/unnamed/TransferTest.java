@@ -135,6 +135,10 @@ public class TransferTest {
 		b[149999] = 7;
 		File f = new File(Rig.tmp, "pc.bin");
 		Files.write(f.toPath(), b);
+		hub.screen.currentScreen = Rig.screen("pg");
+		hub.inputHandler.listener.onChildSelected(((ChildListValue) files("server/" + f, "server/" + f + "x").value).children);
+		t.next();
+		hub.pendingTransfer = null;
 		t.send(new TextMessage("pg", "server", "server/" + f));
 		byte[] got = new byte[0];
 		for (boolean[] flags : new boolean[][] { { true, false }, { false, false }, { false, true } }) {
@@ -148,8 +152,16 @@ public class TransferTest {
 		assertArrayEquals(b, got);
 		t.send(new TextMessage("pg", "server", "server/" + f + "x"));
 		Rig.await(() -> Rig.log().contains("Requested file does not exist"));
+		t.send(new TextMessage("pg", "server", "server/" + Rig.tmp + "/./pc.bin"));
+		Rig.await(() -> Rig.log().contains("Requested file was not offered"));
 		quiet(t);
+		Files.write(f.toPath(), new byte[9 << 20]);
+		t.send(new TextMessage("pg", "server", "server/" + f));
+		t.next();
+		FileStreamer s = hub.fileSessions.get("pg");
 		Rig.close(t);
+		s.join(2000);
+		assertFalse(s.isAlive());
 	}
 
 	@Test(timeout = 10000)
