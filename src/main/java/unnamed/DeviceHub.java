@@ -274,15 +274,13 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
 
     @Override
     public final void onClose(ServerSession session) {
-        AdbDevice listener = session.transport.listener;
-        String name = listener.serial;
+        AdbDevice device = session.transport.device;
+        String name = device.serial;
         FileStreamer wrapper = this.fileSessions.get(name);
         if (wrapper != null) {
             wrapper.interrupt();
         }
         this.fileSessions.remove(name);
-        CacheManager transferManager = this.transferManager;
-        AdbDevice device = session.transport.listener;
         List<String> toDelete = new ArrayList<>();
         for (CacheEntry supplier : transferManager.entries.values()) {
             if (CacheManager.getRootSegment(supplier.item.name).equals(device.serial)) {
@@ -324,7 +322,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
             IdMessage mes = (IdMessage)data;
             if (mes.id == 1) {
                 AdbClient server = this.server;
-                AdbDevice device = session.transport.listener;
+                AdbDevice device = session.transport.device;
                 IdMessage idMessage = (IdMessage)data;
                 String name = idMessage.name;
                 Logger2.info(DesktopUtil.decode(new int[]{103, 135, 115, 131, 132, 116, 128}),
@@ -380,13 +378,13 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                 }
             } else if (mes.id == 5) {
                 String root = Settings.getInstance().getString("PREF_KEY_DATA_PATH");
-                ScreenshotTask task = new ScreenshotTask(this.server, session.transport.listener, new File(root));
+                ScreenshotTask task = new ScreenshotTask(this.server, session.transport.device, new File(root));
                 new Thread(task).start();
                 return;
             }
             if (mes.id == 3) {
                 AdbClient server = this.server;
-                AdbDevice device = session.transport.listener;
+                AdbDevice device = session.transport.device;
                 IdMessage idMessage = (IdMessage)data;
                 String ip = idMessage.name;
                 int tcpPort = 5555;
@@ -405,7 +403,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                 }
             } else if (mes.id == 4) {
                 AdbClient server = this.server;
-                AdbDevice device = session.transport.listener;
+                AdbDevice device = session.transport.device;
                 int tcpPort = -1;
                 server.setTcpPort(device, false, tcpPort, true, true);
             }
@@ -438,7 +436,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                 device.dpi = message.dpi;
                 device.margin = message.margin;
             } else {
-                Logger2.info(this.screen, "Device to update not found: " + session.transport.listener);
+                Logger2.info(this.screen, "Device to update not found: " + session.transport.device);
             }
             this.onScreenChanged();
         } else if (data.getType() == 4) {
@@ -484,7 +482,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
         if (this.findDevice(tag) == null) {
             Logger2.info(this, "No device found for name: " + tag);
             for (ServerSession device : this.devices) {
-                Logger2.info(this, "Have device: " + device.transport.listener.serial);
+                Logger2.info(this, "Have device: " + device.transport.device.serial);
             }
         }
         File target = new File(path);
@@ -510,8 +508,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
 
     private ServerSession findDevice(String tag) {
         for (ServerSession device : this.devices) {
-            AdbDevice deviceName = device.transport.listener;
-            if (deviceName.serial.equals(tag)) {
+            if (device.transport.device.serial.equals(tag)) {
                 return device;
             }
         }

@@ -62,6 +62,6 @@ public final class ServerSession {
     }
 
     public AdbDevice getDevice() {
-        return transport.listener;
+        return transport.device;
     }
 }

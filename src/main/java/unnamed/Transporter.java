@@ -12,7 +12,7 @@ public final class Transporter {
 	/**
 	 * The device at the other end.
 	 */
-	public final AdbDevice listener;
+	public final AdbDevice device;
 
 	private final Socket socket;
 	private DataInputStream in;
@@ -20,7 +20,7 @@ public final class Transporter {
 
 	public Transporter(Socket socket, AdbDevice device) throws IOException {
 		this.socket = socket;
-		this.listener = device;
+		this.device = device;
 		in = new DataInputStream(socket.getInputStream());
 		out = new DataOutputStream(socket.getOutputStream());
 	}
