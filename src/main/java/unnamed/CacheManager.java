@@ -51,7 +51,7 @@ public final class CacheManager implements CacheEntry.Callback {
 	 * Fails the transfer that the device could not supply.
 	 */
 	public synchronized void handleError(TextMessage message) {
-		CacheEntry entry = entries.get(message.tertiary);
+		CacheEntry entry = entries.get(message.path);
 		if (entry != null) {
 			entry.cancel();
 			onSupplyFailed(entry, message.status);

@@ -5,17 +5,17 @@ import java.io.IOException;
 
 public class DataMessage extends Message {
 	public String sender;
-	public String command;
-	public String argument;
+	public String receiver;
+	public String path;
 	public boolean first;
 	public boolean last;
 	// Written without a length: it runs to the end of the body.
 	public byte[] payload;
 
-	public DataMessage(String sender, String command, String argument, boolean first, boolean last, byte[] payload) {
+	public DataMessage(String sender, String receiver, String path, boolean first, boolean last, byte[] payload) {
 		this.sender = sender;
-		this.command = command;
-		this.argument = argument;
+		this.receiver = receiver;
+		this.path = path;
 		this.first = first;
 		this.last = last;
 		this.payload = payload;
@@ -29,8 +29,8 @@ public class DataMessage extends Message {
 	@Override
 	void writeFields(DataOutputStream out) throws IOException {
 		writeString(out, sender);
-		writeString(out, command);
-		writeString(out, argument);
+		writeString(out, receiver);
+		writeString(out, path);
 		out.writeBoolean(first);
 		out.writeBoolean(last);
 		out.write(payload);

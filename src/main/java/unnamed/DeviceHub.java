@@ -442,23 +442,23 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
         } else if (data.getType() == 4) {
             TextMessage mes = (TextMessage)data;
             if (mes.status == 0) {
-                if (AppUtils.getAppType().equals(mes.secondary)) {
-                    this.requestFile(mes.tertiary, mes.primary);
+                if (AppUtils.getAppType().equals(mes.receiver)) {
+                    this.requestFile(mes.path, mes.sender);
                 } else {
-                    this.sendToDevice(data, mes.secondary);
+                    this.sendToDevice(data, mes.receiver);
                 }
             } else if (mes.status == TextMessage.STATUS_ERROR) {
                 this.transferManager.handleError(mes);
             }
         } else if (data.getType() == 5) {
             DataMessage message = (DataMessage)data;
-            if (AppUtils.getAppType().equals(message.command)) {
-                DataCallback callback = this.callbacks.get(message.argument);
+            if (AppUtils.getAppType().equals(message.receiver)) {
+                DataCallback callback = this.callbacks.get(message.path);
                 if (callback != null) {
-                    callback.onData(message.argument, message.payload, message.last);
+                    callback.onData(message.path, message.payload, message.last);
                 }
             } else {
-                this.sendToDevice(data, message.command);
+                this.sendToDevice(data, message.receiver);
             }
         }
     }

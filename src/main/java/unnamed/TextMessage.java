@@ -6,20 +6,20 @@ import java.io.IOException;
 public class TextMessage extends Message {
 	public static final int STATUS_ERROR = 1;
 
-	public String primary;
-	public String secondary;
-	public String tertiary;
+	public String sender;
+	public String receiver;
+	public String path;
 	// 0 for a request, or STATUS_ERROR.
 	public int status;
 
-	public TextMessage(String primary, String secondary, String tertiary) {
-		this(primary, secondary, tertiary, 0);
+	public TextMessage(String sender, String receiver, String path) {
+		this(sender, receiver, path, 0);
 	}
 
-	public TextMessage(String primary, String secondary, String tertiary, int status) {
-		this.primary = primary;
-		this.secondary = secondary;
-		this.tertiary = tertiary;
+	public TextMessage(String sender, String receiver, String path, int status) {
+		this.sender = sender;
+		this.receiver = receiver;
+		this.path = path;
 		this.status = status;
 	}
 
@@ -30,9 +30,9 @@ public class TextMessage extends Message {
 
 	@Override
 	void writeFields(DataOutputStream out) throws IOException {
-		writeString(out, primary);
-		writeString(out, secondary);
-		writeString(out, tertiary);
+		writeString(out, sender);
+		writeString(out, receiver);
+		writeString(out, path);
 		out.writeInt(status);
 	}
 }

@@ -42,9 +42,9 @@ public class MessageTest {
 		assertEquals(16, d.margin);
 
 		TextMessage t = roundTrip(new TextMessage("a", "", "c", TextMessage.STATUS_ERROR));
-		assertEquals("a", t.primary);
-		assertEquals("", t.secondary);
-		assertEquals("c", t.tertiary);
+		assertEquals("a", t.sender);
+		assertEquals("", t.receiver);
+		assertEquals("c", t.path);
 		assertEquals(1, t.status);
 		assertEquals(0, roundTrip(new TextMessage("a", "b", "c")).status);
 	}
@@ -58,8 +58,8 @@ public class MessageTest {
 		assertArrayEquals(payload, Arrays.copyOfRange(body, body.length - payload.length, body.length));
 		DataMessage d = roundTrip(m);
 		assertEquals("s", d.sender);
-		assertEquals("cmd", d.command);
-		assertEquals("arg", d.argument);
+		assertEquals("cmd", d.receiver);
+		assertEquals("arg", d.path);
 		assertTrue(d.first);
 		assertFalse(d.last);
 		assertArrayEquals(payload, d.payload);

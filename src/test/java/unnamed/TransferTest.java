@@ -44,8 +44,8 @@ public class TransferTest {
 
 	static TextMessage request(TestSupport t, String path) throws Exception {
 		TextMessage m = (TextMessage) t.next();
-		assertEquals("server", m.primary);
-		assertEquals(path, m.tertiary);
+		assertEquals("server", m.sender);
+		assertEquals(path, m.path);
 		return m;
 	}
 
@@ -143,7 +143,7 @@ public class TransferTest {
 		byte[] got = new byte[0];
 		for (boolean[] flags : new boolean[][] { { true, false }, { false, false }, { false, true } }) {
 			DataMessage m = (DataMessage) t.next();
-			assertEquals("pg", m.command);
+			assertEquals("pg", m.receiver);
 			assertEquals(flags[0], m.first);
 			assertEquals(flags[1], m.last);
 			got = Arrays.copyOf(got, got.length + m.payload.length);
@@ -169,7 +169,7 @@ public class TransferTest {
 		TestSupport a = Rig.device("ra"), b = Rig.device("rb");
 		a.send(new TextMessage("ra", "rb", "rb/x/f"));
 		TextMessage r = (TextMessage) b.next();
-		assertEquals("ra rb rb/x/f", r.primary + " " + r.secondary + " " + r.tertiary);
+		assertEquals("ra rb rb/x/f", r.sender + " " + r.receiver + " " + r.path);
 		b.send(new DataMessage("rb", "ra", "rb/x/f", true, true, new byte[] { 5 }));
 		assertArrayEquals(new byte[] { 5 }, ((DataMessage) a.next()).payload);
 		Rig.close(a);
