@@ -18,7 +18,7 @@ public final class ProfileStore {
 		
 		// An empty byte array makes the ObjectInputStream constructor throw EOFException, so a
 		// first run logs and keeps the empty list.
-		byte[] bytes = Settings.getInstance().instance.getByteArray("PREF_KEY_PROFILES", new byte[0]);
+		byte[] bytes = Settings.getInstance().preferences.getByteArray("PREF_KEY_PROFILES", new byte[0]);
 		ByteArrayInputStream bain = new ByteArrayInputStream(bytes);
 		try {
 			ObjectInputStream oin = new ObjectInputStream(bain);

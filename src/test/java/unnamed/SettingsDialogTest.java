@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class SettingsDialogTest {
 	static final String[] KEYS = {"PREF_KEY_DEFAULT_ATTACH", "PREF_KEY_DEFAULT_ALIGN", "PREF_KEY_SWITCH_DELAY", "PREF_KEY_DATA_PATH", "PREF_KEY_PROFILES"};
-	final Preferences prefs = Settings.getInstance().instance;
+	final Preferences prefs = Settings.getInstance().preferences;
 	final String[] saved = new String[5];
 	final ProfileStore store = ProfileStore.getInstance();
 	final List<Profile> profiles = new ArrayList<Profile>(store.profiles);
@@ -88,7 +88,7 @@ public class SettingsDialogTest {
 
 	@Test(timeout = 20000)
 	public void switchDelayAndFolderKeptOverFirstRestart() throws Exception {
-		Field settings = field(Settings.class, "instance2");
+		Field settings = field(Settings.class, "instance");
 		Object running = settings.get(null);
 		String folder = Files.createTempDirectory("dock").toString();
 		try {

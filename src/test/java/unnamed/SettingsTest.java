@@ -32,7 +32,7 @@ public class SettingsTest {
 	}
 
 	private static void setInstance(Settings settings) throws Exception {
-		Field field = Settings.class.getDeclaredField("instance2");
+		Field field = Settings.class.getDeclaredField("instance");
 		field.setAccessible(true);
 		field.set(null, settings);
 	}
