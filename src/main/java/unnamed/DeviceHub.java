@@ -33,18 +33,18 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     private final Set<String> offeredFiles = new HashSet<>();
 
     private final FileStreamer.ChunkListener fileCallback = new FileStreamer.ChunkListener() {
-        @Override public final void onChunk(FileStreamer fileStreamer, byte[] data, boolean last, boolean error) {
-            DataMessage data1 = new DataMessage(AppUtils.getAppType(), fileStreamer.tag, AppUtils.getAppType() + "/" + fileStreamer.file.getPath(), last, error, data);
-            DeviceHub.this.sendToDevice(data1, fileStreamer.tag);
-            if (error) {
+        @Override public final void onChunk(FileStreamer fileStreamer, byte[] data, boolean first, boolean last) {
+            DataMessage message = new DataMessage(AppUtils.getAppType(), fileStreamer.tag, AppUtils.getAppType() + "/" + fileStreamer.file.getPath(), first, last, data);
+            DeviceHub.this.sendToDevice(message, fileStreamer.tag);
+            if (last) {
                 DeviceHub.this.fileSessions.remove(fileStreamer.tag);
             }
         }
 
         @Override public final void onError(FileStreamer fileStreamer) {
             Logger2.info(this, "Error in supplier: " + fileStreamer.file.getPath() + " to " + fileStreamer.tag);
-            TextMessage error1 = new TextMessage(AppUtils.getAppType(), fileStreamer.tag, AppUtils.getAppType() + "/" + fileStreamer.file.getPath(), TextMessage.STATUS_ERROR);
-            DeviceHub.this.sendToDevice(error1, fileStreamer.tag);
+            TextMessage error = new TextMessage(AppUtils.getAppType(), fileStreamer.tag, AppUtils.getAppType() + "/" + fileStreamer.file.getPath(), TextMessage.STATUS_ERROR);
+            DeviceHub.this.sendToDevice(error, fileStreamer.tag);
             DeviceHub.this.fileSessions.remove(fileStreamer.tag);
         }
     };
@@ -57,8 +57,8 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                  Point converted = DeviceHub.this.toDevicePoint(absolute);
                  if (converted != null) {
                      MoveValue move = new MoveValue(converted.x, converted.y);
-                     ValueMessage mesage = new ValueMessage(move);
-                     DeviceHub.this.sendToCurrent(mesage);
+                     ValueMessage message = new ValueMessage(move);
+                     DeviceHub.this.sendToCurrent(message);
                  }
                  return absolute;
              }
@@ -89,20 +89,20 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
          }
 
          @Override
-         public final void onKeyTyped(int code, int rawCode, char character) {
+         public final void onKeyPressed(int code, int location, char character) {
              KeyValue key;
              if (DesktopUtil.isPrintable(character)) {
-                 key = new KeyValue(DesktopUtil.toKeyCode(code, rawCode), character, true);
+                 key = new KeyValue(DesktopUtil.toKeyCode(code, location), character, true);
              } else {
-                 key = new KeyValue(DesktopUtil.toKeyCode(code, rawCode), true);
+                 key = new KeyValue(DesktopUtil.toKeyCode(code, location), true);
              }
              ValueMessage message = new ValueMessage(key);
              DeviceHub.this.sendToCurrent(message);
          }
 
          @Override
-         public final void onKeyDown(int code, int rawCode) {
-             KeyValue key = new KeyValue(DesktopUtil.toKeyCode(code, rawCode), false);
+         public final void onKeyReleased(int code, int location) {
+             KeyValue key = new KeyValue(DesktopUtil.toKeyCode(code, location), false);
              ValueMessage message = new ValueMessage(key);
              DeviceHub.this.sendToCurrent(message);
          }
@@ -116,16 +116,15 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
 
          @Override
          public final void onChildSelected(ChildList selected) {
-             DeviceHub pThis = DeviceHub.this;
-             ProfileScreen current = pThis.screen.getCurrentWindow();
+             ProfileScreen current = DeviceHub.this.screen.getCurrentWindow();
              if (current != null) {
                  ChildListValue children = new ChildListValue(selected);
                  ValueMessage message = new ValueMessage(children);
-                 pThis.sendMessage(current.source.device, message);
+                 DeviceHub.this.sendMessage(current.source.device, message);
              }
-             pThis.pendingTransfer = selected;
+             DeviceHub.this.pendingTransfer = selected;
              for (ChildItem item : selected.children) {
-                 pThis.offeredFiles.add(item.name);
+                 DeviceHub.this.offeredFiles.add(item.name);
              }
          }
 

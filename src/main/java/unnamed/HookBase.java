@@ -10,8 +10,8 @@ public abstract class HookBase {
 		Point onMoveRequest(int x, int y, int dx, int dy);
 		void onMouseButton(int x, int y, int button, boolean down);
 		void onMouseWheel(int x, int y, int notches);
-		void onKeyTyped(int code, int rawCode, char character);
-		void onKeyDown(int code, int rawCode);
+		void onKeyPressed(int code, int location, char character);
+		void onKeyReleased(int code, int location);
 		void onTextInput(String text, boolean composing);
 		void onChildSelected(ChildList selected);
 		void onReset();

@@ -39,12 +39,12 @@ public final class ScreenEdgeHandler extends HookBase {
 
 		@Override
 		public void sendKeyPress(int keyCode, int location, char c) {
-			listener.onKeyTyped(keyCode, location, c);
+			listener.onKeyPressed(keyCode, location, c);
 		}
 
 		@Override
 		public void sendKeyRelease(int keyCode, int keyLocation) {
-			listener.onKeyDown(keyCode, keyLocation);
+			listener.onKeyReleased(keyCode, keyLocation);
 		}
 
 		@Override
