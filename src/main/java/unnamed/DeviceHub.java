@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.jnativehook.keyboard.NativeKeyEvent;
+
 /**
  * Central unit in charge of communication with the connected devices and the local system.
  * <p>
@@ -25,7 +27,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     public ConnectionNotifier listener;
     public HookBase inputHandler;
     public ScreenTracker screen;
-    public DesktopUtil inputTranslator;
+    public DesktopUtil connector;
 
     private final Map<String, DataCallback> callbacks = new HashMap<>();
     ChildList pendingTransfer;
@@ -131,21 +133,21 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
          @Override
          public final void onReset() {
              FocusValue focus = new FocusValue(false);
-             ValueMessage d = new ValueMessage(focus);
-             DeviceHub.this.sendToCurrent(d);
+             ValueMessage message = new ValueMessage(focus);
+             DeviceHub.this.sendToCurrent(message);
              DeviceHub.this.screen.currentScreen = null;
              DeviceHub.this.screen.allowOutside = true;
          }
      };
 
     private List<ServerSession> devices = new ArrayList<>();
-    private AdbClient server;
+    private AdbClient adb;
     private CacheManager transferManager;
 
-    public DeviceHub(AdbClient server) {
+    public DeviceHub(AdbClient adb) {
         fileSessions = new HashMap<>();
 
-        HotkeyManager.Hotkey hotkey = new HotkeyManager.Hotkey(68, 3);
+        HotkeyManager.Hotkey hotkey = new HotkeyManager.Hotkey(NativeKeyEvent.VC_F10, NativeKeyEvent.SHIFT_L_MASK | NativeKeyEvent.CTRL_L_MASK);
 
         if (HotkeyManager.instance == null) {
             HotkeyManager.instance = new HotkeyManager();
@@ -213,32 +215,32 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
             manager.enabled = true;
         }
 
-        this.server = server;
+        this.adb = adb;
 
         inputHandler = new ScreenEdgeHandler();
         inputHandler.setListener(this.inputListener);
-        inputTranslator = new DesktopUtil(this.server);
-        inputTranslator.setCallback(this);
+        connector = new DesktopUtil(this.adb);
+        connector.setCallback(this);
         transferManager = new CacheManager(this);
         screen = new ScreenTracker(this);
     }
 
     public final void handleSelection(Screen current, Screen selected) {
         if (current != null && !current.isInternal()) {
-            ProfileScreen min = (ProfileScreen)current;
+            ProfileScreen currentWindow = (ProfileScreen)current;
             FocusValue e = new FocusValue(false);
             ValueMessage m = new ValueMessage(e);
-            this.sendMessage(min.source.device, m);
+            this.sendMessage(currentWindow.source.device, m);
         }
         if (!selected.isInternal()) {
-            ProfileScreen major = (ProfileScreen)selected;
+            ProfileScreen selectedWindow = (ProfileScreen)selected;
             FocusValue e = new FocusValue(true);
             ValueMessage m = new ValueMessage(e);
-            this.sendMessage(major.source.device, m);
+            this.sendMessage(selectedWindow.source.device, m);
             if (this.pendingTransfer != null) {
                 ChildListValue children = new ChildListValue(this.pendingTransfer);
                 ValueMessage childMessage = new ValueMessage(children);
-                this.sendMessage(major.source.device, childMessage);
+                this.sendMessage(selectedWindow.source.device, childMessage);
             }
         }
     }
@@ -251,9 +253,9 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     }
 
     @Override
-    public final void onResult(int code, boolean success, AdbDevice device) {
+    public final void onResult(int count, boolean success, AdbDevice device) {
         if (this.listener != null) {
-            this.listener.notifyConnectionState(code, success, device);
+            this.listener.notifyConnectionState(count, success, device);
         }
     }
 
@@ -275,15 +277,15 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     public final void onClose(ServerSession session) {
         AdbDevice device = session.transport.device;
         String name = device.serial;
-        FileStreamer wrapper = this.fileSessions.get(name);
-        if (wrapper != null) {
-            wrapper.interrupt();
+        FileStreamer streamer = this.fileSessions.get(name);
+        if (streamer != null) {
+            streamer.interrupt();
         }
         this.fileSessions.remove(name);
         List<String> toDelete = new ArrayList<>();
-        for (CacheEntry supplier : transferManager.entries.values()) {
-            if (CacheManager.getRootSegment(supplier.item.name).equals(device.serial)) {
-                toDelete.add(supplier.item.name);
+        for (CacheEntry entry : transferManager.entries.values()) {
+            if (CacheManager.getRootSegment(entry.item.name).equals(device.serial)) {
+                toDelete.add(entry.item.name);
             }
         }
         List<ChildItem> toCancel = new ArrayList<>();
@@ -320,10 +322,8 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
         if (data.getType() == 1) {
             IdMessage mes = (IdMessage)data;
             if (mes.id == 1) {
-                AdbClient server = this.server;
                 AdbDevice device = session.transport.device;
-                IdMessage idMessage = (IdMessage)data;
-                String name = idMessage.name;
+                String name = mes.name;
                 Logger2.info(DesktopUtil.decode(new int[]{103, 135, 115, 131, 132, 116, 128}),
                         DesktopUtil.decode(new int[]{103, 135, 115, 131, 132, 120, 124, 116, 44, 126, 111, 123, 126,
                         112, 105, 106}));
@@ -333,12 +333,12 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                             DesktopUtil.decode(new int[]{87, 127, 123, 118, 126, 131, 46, 127, 113, 123, 121, 123, 124,
                             108, 106, 37, 116, 100, 118, 105, 32, 96, 114, 55, 28}) + name);
                 } else {
-                    String str = server.runProbe(device,
+                    String str = this.adb.runProbe(device,
                             DesktopUtil.decode(new int[]{132, 128, 50, 129, 113, 131, 118, 45, 111, 122, 119, 55, 110,
                             115, 117, 119, 109, 100, 112, 101, 114, 96, 113, 96, 100, 93, 91, 92, 96, 92, 104, 35, 88,
                             88, 135, 126, 118, 128, 115, 122, 60, 125, 126, 122}));
                     if (str == null) {
-                        str = server.runProbe(device,
+                        str = this.adb.runProbe(device,
                                 DesktopUtil.decode(new int[]{132, 128, 50, 129, 113, 131, 118, 45, 111, 122, 119, 55,
                                 110, 115, 117, 119, 109, 100, 112, 101, 114, 96, 113, 96, 100, 93, 91, 92, 96, 92, 104,
                                 35, 88, 88, 135, 126, 118, 128, 115, 122, 60, 115, 126, 112, 111}));
@@ -361,7 +361,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                     }
                 }
                 if (valid) {
-                    server.executeShell(device,
+                    this.adb.executeShell(device,
                             DesktopUtil.decode(new int[]{121, 139, 130, 128, 130, 131, 46, 80, 88, 76, 93, 92, 88, 72,
                             90, 77, 65}) + name
                             + DesktopUtil.decode(new int[]{79, 51, 115, 129, 128, 110, 126, 127, 123, 110, 111, 124,
@@ -377,51 +377,46 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
                 }
             } else if (mes.id == 5) {
                 String root = Settings.getInstance().getString("PREF_KEY_DATA_PATH");
-                ScreenshotTask task = new ScreenshotTask(this.server, session.transport.device, new File(root));
+                ScreenshotTask task = new ScreenshotTask(this.adb, session.transport.device, new File(root));
                 new Thread(task).start();
                 return;
             }
             if (mes.id == 3) {
-                AdbClient server = this.server;
                 AdbDevice device = session.transport.device;
-                IdMessage idMessage = (IdMessage)data;
-                String ip = idMessage.name;
+                String ip = mes.name;
                 int tcpPort = 5555;
                 boolean startServer = true;
                 boolean block = true;
                 Logger2.info("Wireless", "Starting");
                 Logger2.info("Wireless", "IP is " + ip);
-                server.setTcpPort(device, true, tcpPort, startServer, block);
+                this.adb.setTcpPort(device, true, tcpPort, startServer, block);
                 Logger2.info("Wireless", "Changed mode");
                 boolean retry = true;
-                if (!server.connectTcp(ip, tcpPort, startServer, retry)) {
+                if (!this.adb.connectTcp(ip, tcpPort, startServer, retry)) {
                     Logger2.info("Wireless", "Connection failed");
                     return;
                 } else {
                     Logger2.info("Wireless", "Connected");
                 }
             } else if (mes.id == 4) {
-                AdbClient server = this.server;
                 AdbDevice device = session.transport.device;
                 int tcpPort = -1;
-                server.setTcpPort(device, false, tcpPort, true, true);
+                this.adb.setTcpPort(device, false, tcpPort, true, true);
             }
         } else if (data.getType() == 2) {
-            ValueMessage line = (ValueMessage)data;
-            Value event = line.value;
+            ValueMessage message = (ValueMessage)data;
+            Value event = message.value;
             if (event.getType() != 1) {
                 if (event.getType() == 6) {
-                    ChildListValue events = (ChildListValue)event;
-                    ChildList items = events.children;
-                    CacheManager transferManager = this.transferManager;
-                    ChildList collector = items;
-                    if (collector.children.size() == 1) {
-                        ChildItem item = collector.children.get(0);
+                    ChildListValue list = (ChildListValue)event;
+                    ChildList items = list.children;
+                    if (items.children.size() == 1) {
+                        ChildItem item = items.children.get(0);
                         if (item.name.equals("DIRECT")) {
                             return;
                         }
                     }
-                    transferManager.enqueue(collector);
+                    this.transferManager.enqueue(items);
                 }
             } else {
                 SharedTextValue e = (SharedTextValue)event;
@@ -462,8 +457,8 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
         }
     }
 
-    public final boolean registerCallback(String path, DataCallback supplier) {
-        this.callbacks.put(path, supplier);
+    public final boolean registerCallback(String path, DataCallback callback) {
+        this.callbacks.put(path, callback);
         String tag = path.substring(0, path.indexOf("/"));
         TextMessage message = new TextMessage(AppUtils.getAppType(), tag, path);
         ServerSession session = this.findDevice(tag);
@@ -488,10 +483,10 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
         if (!this.offeredFiles.contains(rootPath)) {
             Logger2.info(this, "Requested file was not offered");
         } else if (target.exists()) {
-            FileStreamer supplier = new FileStreamer(target, tag);
-            this.fileSessions.put(tag, supplier);
-            supplier.listener = this.fileCallback;
-            supplier.start();
+            FileStreamer streamer = new FileStreamer(target, tag);
+            this.fileSessions.put(tag, streamer);
+            streamer.listener = this.fileCallback;
+            streamer.start();
         } else {
             Logger2.info(this, "Requested file does not exist");
         }
@@ -518,7 +513,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
         synchronized (session) {
             byte[] encoded = msg.encode();
             if (!session.handleBytes(encoded)) {
-                this.inputTranslator.disconnect(session);
+                this.connector.disconnect(session);
             }
         }
     }
@@ -526,13 +521,13 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     @Override public final void onScreenChanged() {
         Logger2.info(this, "Config changed");
         this.screen.refresh();
-        this.inputHandler.setEdges((EdgeSegment[]) null);
+        this.inputHandler.setEdges(null);
         this.inputHandler.setEdges(this.screen.getEdges());
     }
 
-    @Override public final void broadcastMessage(String notification) {
+    @Override public final void broadcastMessage(String text) {
         for (ServerSession device : this.devices) {
-            SharedTextValue e = new SharedTextValue(notification);
+            SharedTextValue e = new SharedTextValue(text);
             device.handleBytes(new ValueMessage(e).encode());
         }
     }
@@ -574,10 +569,10 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     }
 
     public static class ConnectionNotifier {
-        public void notifyConnectionState(int code, boolean connected, AdbDevice device) {
-            Main.getTray().setState(code);
+        public void notifyConnectionState(int count, boolean connected, AdbDevice device) {
+            Main.getTray().setState(count);
             if (Main.isQuietMode()) {
-                Main.getTray().setConnected(code != 0);
+                Main.getTray().setConnected(count != 0);
                 return;
             }
             if (connected) {

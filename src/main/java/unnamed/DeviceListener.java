@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface DeviceListener {
 
-	void onProgress(int type);
-	void onResult(int type, boolean success, AdbDevice subject);
+	void onProgress(int step);
+	void onResult(int count, boolean success, AdbDevice device);
 	void onConnected(ServerSession sender, DisplayMessage display);
 	void onPacket(ServerSession sender, Message packet);
 	void onClose(ServerSession sender);

@@ -18,7 +18,7 @@ public class DeviceLinkTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		hub = Rig.up();
-		if (Rig.started++ == 0) hub.inputTranslator.start();
+		if (Rig.started++ == 0) hub.connector.start();
 	}
 
 	@AfterClass

@@ -46,7 +46,7 @@ public final class Main {
 		hub.listener = new DeviceHub.ConnectionNotifier();
 		ScreenWatcher.getInstance().addListener(hub);
 		TextSync.start(hub);
-		hub.inputTranslator.start();
+		hub.connector.start();
 		AppUtils.checkForUpdates(new AppUtils.UpdateListener());
 	}
 
