@@ -53,7 +53,7 @@ public final class MouseCageWindow extends ClickGuardDialog {
 	 * Stays false until more than switchDelay move events have arrived. Until then, button presses
 	 * and releases are dropped and moves are not forwarded.
 	 */
-	private boolean active2 = false;
+	private boolean active = false;
 	private int moveCount = 0;
 	
 	public Set<Integer> heldKeys = new HashSet<Integer>();
@@ -229,11 +229,11 @@ public final class MouseCageWindow extends ClickGuardDialog {
 		
 		public void mousePressed(MouseEvent e) {
 			// Presses are dropped until enough moves have activated the window.
-			if (!window.active2 || window.listener == null) {
+			if (!window.active || window.listener == null) {
 				return;
 			}
 			
-			if (e.getButton() == 2) {
+			if (e.getButton() == MouseEvent.BUTTON2) {
 				// Middle mouse button held down: sends button 5 instead
 				if (middleHoldTask == null) {
 					// Only one hold task per button. A repeated press while it is pending
@@ -250,7 +250,7 @@ public final class MouseCageWindow extends ClickGuardDialog {
 					});
 					DesktopUtil.scheduleTask(middleHoldTask);
 				}
-			} else if (e.getButton() == 3) {
+			} else if (e.getButton() == MouseEvent.BUTTON3) {
 				// Right mouse button held down: sends button 6 instead
 				if (rightHoldTask == null) {
 					rightHoldTask = new DelayedTask(500, new Runnable() {
@@ -274,13 +274,13 @@ public final class MouseCageWindow extends ClickGuardDialog {
 		@Override
 		
 		public void mouseReleased(MouseEvent e) {
-			if (!window.active2 || window.listener == null) {
+			if (!window.active || window.listener == null) {
 				return;
 			}
 			// When the hold task has already run (null), the release is swallowed because button 5
 			// or 6 was already sent. Otherwise the task is cancelled and the deferred press goes
 			// out before the common release below.
-			if (e.getButton() == java.awt.event.MouseEvent.BUTTON2) {
+			if (e.getButton() == MouseEvent.BUTTON2) {
 				if (middleHoldTask == null) {
 					return;
 				}
@@ -290,7 +290,7 @@ public final class MouseCageWindow extends ClickGuardDialog {
 				// Note: Only "press" here, release will always be sent after this
 				listener.sendMouseButton(cursorX, cursorY, e.getButton(), true);
 			}
-			else if (e.getButton() == java.awt.event.MouseEvent.BUTTON3) {
+			else if (e.getButton() == MouseEvent.BUTTON3) {
 				if (rightHoldTask == null) {
 					return;
 				}
@@ -326,7 +326,7 @@ public final class MouseCageWindow extends ClickGuardDialog {
 			// A zero delta, such as the event caused by warping back to center, is neither
 			// forwarded nor warped again.
 			if (dx != 0 || dy != 0) {
-				if (active2) {
+				if (active) {
 					if (listener != null) {
 						Point p = listener.moveCursor(cursorX, cursorY, dx, dy);
 						// A null result keeps the previous cursor position.
@@ -346,12 +346,12 @@ public final class MouseCageWindow extends ClickGuardDialog {
 			}
 
 			// Input is only forwarded after more moves than the switch delay
-			if (!active2) {
+			if (!active) {
 				// Every move event counts, zero deltas included. Activation comes after
 				// forwarding, so with switchDelay 6 the 7th move activates and the 8th is the
 				// first forwarded.
 				if (moveCount > switchDelay) {
-					active2 = true;
+					active = true;
 				}
 			}
 		}
@@ -361,7 +361,7 @@ public final class MouseCageWindow extends ClickGuardDialog {
 		public void mouseWheelMoved(MouseWheelEvent e) {
 			if (listener != null) {
 				// AWT reports positive rotation for scrolling toward the user, so the sign is
-				// flipped. The wheel is not gated on active2.
+				// flipped. The wheel is not gated on active.
 				listener.sendWheel(cursorX, cursorY, -e.getWheelRotation());
 			}
 		}
