@@ -14,9 +14,9 @@ import javax.swing.TransferHandler;
 final class CageTransferHandler extends TransferHandler {
 	final MouseCageWindow owner;
 
-	CageTransferHandler(MouseCageWindow mcw) {
+	CageTransferHandler(MouseCageWindow owner) {
 		super();
-		owner = mcw;
+		this.owner = owner;
 	}
 	
 	@Override

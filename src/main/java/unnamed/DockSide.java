@@ -3,8 +3,8 @@ package unnamed;
 public final class DockSide {
 	public int side;
 	
-	public DockSide(int i) {
-		side = i;
+	public DockSide(int side) {
+		this.side = side;
 	}
 
 	@Override

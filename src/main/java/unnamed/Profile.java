@@ -16,33 +16,33 @@ public final class Profile implements Serializable {
 	private List<ViewKey> deviceKeys = new ArrayList<ViewKey>();
 	public Map<ViewKey, Constraint> layouts = new HashMap<ViewKey, Constraint>();
 	
-	public Profile(List<Screen> list, List<ScreenSpec> list2) {
-		for (Screen screen1 : list) {
+	public Profile(List<Screen> screens, List<ScreenSpec> devices) {
+		for (Screen screen : screens) {
 			// Only internal screens' bounds are recorded.
-			if (screen1.isInternal()) {
-				rectangles.add(screen1.bounds);
+			if (screen.isInternal()) {
+				rectangles.add(screen.bounds);
 			}
 		}
-		for (ScreenSpec spec : list2) {
+		for (ScreenSpec spec : devices) {
 			deviceKeys.add(new ViewKey(spec.getName(), spec.getDisplayName()));
 		}
 	}
 	
-	public boolean matches(List<Screen> displays2, List<ScreenSpec> devices2) {
-		if (displays2 == null || devices2 == null) return false;
+	public boolean matches(List<Screen> displays, List<ScreenSpec> devices) {
+		if (displays == null || devices == null) return false;
 		// Only internal screens count, as in the constructor.
 		int internal = 0;
-		for (Screen screen : displays2) {
+		for (Screen screen : displays) {
 			if (screen.isInternal()) internal++;
 		}
 		if (internal != rectangles.size()) return false;
-		if (devices2.size() != deviceKeys.size()) return false;
-		for (Screen screen : displays2) {
+		if (devices.size() != deviceKeys.size()) return false;
+		for (Screen screen : displays) {
 			if (screen.isInternal() && !rectangles.contains(screen.bounds)) {
 				return false;
 			}
 		}
-		for (ScreenSpec spec : devices2) {
+		for (ScreenSpec spec : devices) {
 			// Membership relies on ViewKey equality, and the order of devices is ignored.
 			if (!deviceKeys.contains(new ViewKey(spec.getName(), spec.getDisplayName()))) {
 				return false;

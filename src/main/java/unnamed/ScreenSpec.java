@@ -8,9 +8,9 @@ public final class ScreenSpec {
 	public Dimension size;
 	public int dpi;
 	
-	public ScreenSpec(ServerSession device2, Dimension dim, int dpi, int margin) {
-		device = device2;
-		size = dim;
+	public ScreenSpec(ServerSession device, Dimension size, int dpi, int margin) {
+		this.device = device;
+		this.size = size;
 		this.dpi = dpi;
 		this.margin = margin;
 	}
