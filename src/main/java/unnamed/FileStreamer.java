@@ -44,12 +44,11 @@ public final class FileStreamer extends Thread {
             // An interrupt is checked before each read; one during the pause keeps its flag.
             while (!isInterrupted() && (numRead = fis.read(buf)) != -1) {
                 totalNumRead += numRead;
-                final long i = totalNumRead;
                 // First when the running total equals this read, last when it reaches the file
                 // length. A 100 KiB file usually yields 64 KiB (first) then 36 KiB (last). An
                 // empty file yields no chunk.
                 if (listener != null) listener.onChunk(this, Arrays.copyOfRange(buf, 0, numRead),
-                        i == numRead, i == file.length());
+                        totalNumRead == numRead, totalNumRead == file.length());
 
                 try {
                     sleep(20);

@@ -21,17 +21,17 @@ public final class PacketReader {
 	
 	public int readInt() {
 		// Big-endian: bytes 00 00 01 02 read as 258.
-		int output = (((int) data[offset] & 0xff) << 24) |
-				(((int) data[offset + 1] & 0xff) << 16) |
-				(((int) data[offset + 2] & 0xff) << 8) |
-				(((int) data[offset + 3] & 0xff));
+		int output = ((data[offset] & 0xff) << 24) |
+				((data[offset + 1] & 0xff) << 16) |
+				((data[offset + 2] & 0xff) << 8) |
+				(data[offset + 3] & 0xff);
 		offset += 4;
 		return output;
 	}
     
 	public boolean readBoolean() {
 	    // Any nonzero byte reads as true.
-	    boolean output = ((int) data[offset] & 0xff) > 0;
+	    boolean output = (data[offset] & 0xff) > 0;
 	    offset += 1;
 	    return output;
 	}

@@ -58,15 +58,14 @@ public final class ScreenWatcher implements Settings.SettingsListener {
         @Override
         public void execute() {
             while(! isCancelled()) {
-                ScreenWatcher that = ScreenWatcher.this;
                 int curDpi = Toolkit.getDefaultToolkit().getScreenResolution();
                 Rectangle newBounds = DesktopUtil.getScreenBounds();
                 // The snapshot is updated before notifying, so one change produces one
                 // notification.
-                if (! that.screenBounds.equals(newBounds) || curDpi != that.dpi) {
-                    that.dpi = curDpi;
-                    that.screenBounds = newBounds;
-                    that.notifyListeners();
+                if (! screenBounds.equals(newBounds) || curDpi != dpi) {
+                    dpi = curDpi;
+                    screenBounds = newBounds;
+                    notifyListeners();
                 }
 
                 try {

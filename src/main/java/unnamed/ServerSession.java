@@ -22,8 +22,7 @@ public final class ServerSession {
                 packetListener.onPacket(ServerSession.this, packet);
             } else {
                 // Without a listener, packets are logged and dropped.
-                final int name = packet.getType();
-                Logger2.info(this, "No listener for packet of type: " + name);
+                Logger2.info(this, "No listener for packet of type: " + packet.getType());
             }
         }
 

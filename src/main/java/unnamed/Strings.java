@@ -27,11 +27,10 @@ public final class Strings {
                 s = Resources.readText("strings");
             }
 
-            String r = ";";
             // Entries are separated by ';' and written as key: "value". For example, TITLE: "Hi"
             // gives key TITLE and value Hi, so a value cannot contain ';'. Blank entries are
             // skipped, and an entry without ": " throws.
-            for (String pair : s.split(r)) {
+            for (String pair : s.split(";")) {
                 if (pair.trim().length() == 0) continue;
                 if (! pair.contains(": "))
                     throw new IllegalStateException("String resource has invalid format: \"" + pair + "\"");

@@ -16,7 +16,7 @@ public final class WindowRect {
      * Holds the Rectangle passed in, not a copy, so moveTo and the setters change the caller's
      * object and equals compares this reference.
      */
-    public java.awt.Rectangle bounds;
+    public Rectangle bounds;
 	public String tag;
 	public boolean docked;
     
@@ -27,7 +27,7 @@ public final class WindowRect {
      * @param rect the device/window screen bounds
      * @param docked whether the device/window is docked
      */
-	public WindowRect(String name, String tag, java.awt.Rectangle rect, boolean docked) {
+	public WindowRect(String name, String tag, Rectangle rect, boolean docked) {
 		this.name = name;
 		this.tag = tag;
 		bounds = rect;
@@ -180,7 +180,7 @@ public final class WindowRect {
     static int distance(int x1, int y1, int x2, int y2) {
         // The squared sum is computed in int before the root, and the result is truncated: offsets
         // 3,4 give 5, and offsets 1,1 give 1.
-        return (int)Math.sqrt((double)((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)));
+        return (int)Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
     }
 
     /**
