@@ -512,7 +512,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     public final void sendMessage(ServerSession session, Message msg) {
         synchronized (session) {
             byte[] encoded = msg.encode();
-            if (!session.handleBytes(encoded)) {
+            if (!session.sendBytes(encoded)) {
                 this.connector.disconnect(session);
             }
         }
@@ -528,7 +528,7 @@ public final class DeviceHub implements TextSync.Listener, ScreenWatcher.ScreenL
     @Override public final void broadcastMessage(String text) {
         for (ServerSession device : this.devices) {
             SharedTextValue e = new SharedTextValue(text);
-            device.handleBytes(new ValueMessage(e).encode());
+            device.sendBytes(new ValueMessage(e).encode());
         }
     }
 

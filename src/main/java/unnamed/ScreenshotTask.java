@@ -8,12 +8,12 @@ import java.util.Date;
  * Takes a screenshot on the device and copies it into a local folder.
  */
 public final class ScreenshotTask implements Runnable {
-	private AdbClient shell;
+	private AdbClient adb;
 	private AdbDevice device;
 	private File folder;
 	
-	public ScreenshotTask(AdbClient shell, AdbDevice device, File folder) {
-		this.shell = shell;
+	public ScreenshotTask(AdbClient adb, AdbDevice device, File folder) {
+		this.adb = adb;
 		this.device = device;
 		this.folder = folder;
 	}
@@ -27,28 +27,28 @@ public final class ScreenshotTask implements Runnable {
 
 		String remotePath = USER_APP_PATH + filename;
 
-		String windowsUserAppPath = USER_APP_PATH;
+		String shellAppPath = USER_APP_PATH;
 		
-		String windowsFilePath = remotePath;
+		String shellFilePath = remotePath;
 		
 		// On Windows and macOS, spaces are backslash-escaped for the device-side commands; on
 		// Linux the plain path is used.
 		if (OsUtils.isWindows() || OsUtils.isMac()) {
-			windowsUserAppPath = windowsUserAppPath.replace(" ", "\\ ");
-			windowsFilePath = windowsFilePath.replace(" ", "\\ ");
+			shellAppPath = shellAppPath.replace(" ", "\\ ");
+			shellFilePath = shellFilePath.replace(" ", "\\ ");
 		}
 
 		// The device folder is created before the capture, and the local folder too if missing.
-		shell.runCommandWithArgs(device, true, false, "mkdir", windowsUserAppPath);
+		adb.runCommandWithArgs(device, true, false, "mkdir", shellAppPath);
         if (! folder.exists()) {
             folder.mkdirs();
         }
 
-		shell.runCommandWithArgs(device, !OsUtils.isLinux(), false,
-                "screencap",  "-p", windowsFilePath);
+		adb.runCommandWithArgs(device, !OsUtils.isLinux(), false,
+                "screencap",  "-p", shellFilePath);
 
 		// The pull uses the unescaped path; the file is removed from the device only afterwards.
-		shell.runFileCommand(device, true, remotePath, folder.getPath());
-		shell.runCommandWithArgs(device, false, false, "rm ", windowsFilePath);
+		adb.runFileCommand(device, true, remotePath, folder.getPath());
+		adb.runCommandWithArgs(device, false, false, "rm ", shellFilePath);
 	}
 }

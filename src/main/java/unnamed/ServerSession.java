@@ -45,7 +45,7 @@ public final class ServerSession {
         this.transport = transporter;
     }
 
-    public boolean handleBytes(byte[] data) {
+    public boolean sendBytes(byte[] data) {
         // A failed send disconnects, but true is returned either way.
         if (!transport.send(data)) {
             disconnect();
