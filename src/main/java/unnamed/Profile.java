@@ -33,15 +33,13 @@ public final class Profile implements Serializable {
 		// Only internal screens count, as in the constructor.
 		int internal = 0;
 		for (Screen screen : displays) {
+			if (screen.isInternal() && !rectangles.contains(screen.bounds)) {
+				return false;
+			}
 			if (screen.isInternal()) internal++;
 		}
 		if (internal != rectangles.size()) return false;
 		if (devices.size() != deviceKeys.size()) return false;
-		for (Screen screen : displays) {
-			if (screen.isInternal() && !rectangles.contains(screen.bounds)) {
-				return false;
-			}
-		}
 		for (ScreenSpec spec : devices) {
 			// Membership relies on ViewKey equality, and the order of devices is ignored.
 			if (!deviceKeys.contains(new ViewKey(spec.getName(), spec.getDisplayName()))) {
